@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat
 import com.beltetec.iospanel.R
 import com.beltetec.iospanel.model.entity.ListAppEntity
 import com.beltetec.iospanel.model.entity.SongEntity
+import com.beltetec.iospanel.usercase.BackgroundUiUserCase.getScreenHeight
+import com.beltetec.iospanel.usercase.BackgroundUiUserCase.getScreenWidth
 
 import io.reactivex.Single
 

@@ -30,6 +30,13 @@ fun Context.getSharedPrefs(): SharedPreferences =
 
 fun Context.getSharedConfig(): SharedPrefConfig = SharedPrefConfig.newInstance(this)
 
+// The other two forms callers use; each needs its own JVM name beside the extension above.
+@JvmName("sharedConfigOf")
+fun getSharedConfig(context: Context): SharedPrefConfig = context.getSharedConfig()
+
+val Context.sharedConfig: SharedPrefConfig
+    @JvmName("sharedConfigProperty") get() = getSharedConfig()
+
 
 /**
  * id is a string resource id.

@@ -11,6 +11,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
@@ -46,6 +47,7 @@ import com.beltetec.iospanel.helper.Utils
 import com.beltetec.iospanel.helper.getSharedConfig
 import com.beltetec.iospanel.model.entity.SongEntity
 import com.beltetec.iospanel.presenter.CalculatePresenter
+import com.beltetec.iospanel.receiver.HomeKeyBroadCastReceiver
 import com.beltetec.iospanel.ui.widget.BackClick
 import com.beltetec.iospanel.ui.widget.MusicClick
 import com.beltetec.iospanel.ui.widget.OvalBackgroundWidget
@@ -701,7 +703,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         cResolver = applicationContext.contentResolver
         calculatePresenter = CalculatePresenter(context)
         // The view is attached before calculation so the song result has a receiver.
-        calculatePresenter.setView(this)
+        calculatePresenter.view = this
         if (Utils.checkReadExternalStore(context)) {
             calculatePresenter.calculation(context)
         }
@@ -711,6 +713,8 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         // onCreate ends.
         addFloatingWidgetView()
         autoHideView()
+        // The home key closes the panel while the service runs.
+        registerReceiver(HomeKeyBroadCastReceiver(), IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -1004,7 +1008,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         seekBarVolume.applyData(this, Utils.seekBarType.VOLUME)
     }
 
-    override fun seekBarValue(value: Int, type: Utils.seekBarType) {
+    override fun seekBarValue(value: Int, type: Utils.seekBarType?) {
         if (type == Utils.seekBarType.BRIGHTNESS) {
             seekBarBrightness.setProcess(value)
             // Without the write-settings permission, the bar moves but the screen brightness stays
@@ -1081,8 +1085,8 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         }
     }
 
-    override fun getResult(data: List<SongEntity>?) {
-        val size = data!!.size
+    override fun getResult(data: List<SongEntity>) {
+        val size = data.size
         // Acts only when the new list size differs from the current one. New songs are appended to
         // listSong and existing entries stay. For example, with 0 held and 3 received the list
         // becomes 3 long, and a later call with 3 songs is ignored.

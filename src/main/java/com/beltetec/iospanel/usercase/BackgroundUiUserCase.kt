@@ -361,13 +361,13 @@ object BackgroundUiUserCase {
         return screenWidth - widthView
     }
 
-    private fun getScreenWidth(): Int {
+    internal fun getScreenWidth(): Int {
         // System resources give the full display metrics in pixels, not the size of the app
         // window.
         return Resources.getSystem().displayMetrics.widthPixels
     }
 
-    private fun getScreenHeight(): Int {
+    internal fun getScreenHeight(): Int {
         return Resources.getSystem().displayMetrics.heightPixels
     }
 

@@ -107,7 +107,7 @@ class LoadingActivity : BaseActivity(), ConfigCallBack {
                             getSharedConfig(this@LoadingActivity).keyFullExit = exit.key
                             getSharedConfig(this@LoadingActivity).keyOpenSetting = open_setting.key
                             getSharedConfig(this@LoadingActivity).adsType = "admob"
-                            getSharedConfig(this@LoadingActivity).adsOpenApp = is_open_beta_app
+                            getSharedConfig(this@LoadingActivity).isAdsOpenApp = is_open_beta_app
                         } catch (e: Exception) {
 
                         }
@@ -123,7 +123,7 @@ class LoadingActivity : BaseActivity(), ConfigCallBack {
                             getSharedConfig(this@LoadingActivity).keyFullExit = exit.key
                             getSharedConfig(this@LoadingActivity).keyOpenSetting = open_setting.key
                             getSharedConfig(this@LoadingActivity).adsType = "fb"
-                            getSharedConfig(this@LoadingActivity).adsOpenApp = is_open_beta_app
+                            getSharedConfig(this@LoadingActivity).isAdsOpenApp = is_open_beta_app
 
                         } catch (e: Exception) {
 

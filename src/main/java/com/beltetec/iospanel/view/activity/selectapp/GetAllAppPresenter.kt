@@ -19,10 +19,10 @@ class GetAllAppPresenter(context: Context?) : BasePresenter<GetAllAppPresenter.V
         val disposableObserver = BackgroundUiUserCase.singleGetAllInstallApp(context)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe { t: MutableList<ListAppEntity>? ->
+            .subscribe { t: List<ListAppEntity>? ->
                 if (t != null) {
                     // A null result is dropped; a missing view throws.
-                    view!!.allApp(t)
+                    view!!.allApp(t.toMutableList())
                 }
             }
         addDisposableObserver(disposableObserver)

@@ -77,13 +77,13 @@ class SelectAppActivity : BaseActivity(), GetAllAppPresenter.View {
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             onBackPressed()
         }
-        Utils.loadAdBanner(this,findViewById<RelativeLayout>(R.id.rl_ad_view),getFirebaseAnalytics())
+        Utils.loadAdBanner(this,findViewById<RelativeLayout>(R.id.rl_ad_view),firebaseAnalytics)
     }
 
     override fun initData() {
         // The view is attached before calculation starts so the result always has a target.
         getAllAppPresenter = GetAllAppPresenter(this)
-        getAllAppPresenter.setView(this)
+        getAllAppPresenter.view = this
         getAllAppPresenter.calculation()
     }
 

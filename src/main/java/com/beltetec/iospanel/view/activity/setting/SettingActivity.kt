@@ -65,7 +65,7 @@ class SettingActivity : BaseActivity() {
             onBackPressed()
         }
 
-        Utils.loadAdBanner(this, findViewById<RelativeLayout>(R.id.rl_ad_view), getFirebaseAnalytics())
+        Utils.loadAdBanner(this, findViewById<RelativeLayout>(R.id.rl_ad_view), firebaseAnalytics)
     }
 
     private fun initViewPosition() {

@@ -1,0 +1,95 @@
+package com.beltetec.iospanel
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.WindowManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import com.beltetec.iospanel.service.UiService
+import com.beltetec.iospanel.view.activity.home.HomeActivity
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host's part in tests and in the start: activities and the service are built from the
+ * intents the app sends, as Android would, and the user's answers are given where Android asks.
+ */
+object AppHost {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    fun idle(millis: Long = 0) {
+        if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        else shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> launch(intent: Intent): T {
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Answers Home's permission request as a user who allows everything, overlays included. */
+    fun allowEverything(home: HomeActivity) {
+        val request = shadowOf(home).lastRequestedPermission
+        if (request != null) {
+            shadowOf(app).grantPermissions(*request.requestedPermissions)
+            home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size))
+        }
+        ShadowSettings.setCanDrawOverlays(true)
+        val overlay = shadowOf(home).nextStartedActivityForResult
+        if (overlay != null) shadowOf(home).receiveResult(overlay.intent, Activity.RESULT_OK, null)
+    }
+
+    /** Starts the service Home asked for, as Android would. */
+    fun startRequestedService(): UiService? {
+        val intent = shadowOf(app).nextStartedService ?: return null
+        val service = Robolectric.buildService(UiService::class.java, intent).create()
+            .startCommand(0, 1).get()
+        idle()
+        return service
+    }
+
+    fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
+
+    fun startHomeWithService(): Pair<HomeActivity, UiService> {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_SECURE_SETTINGS)
+        ShadowSettings.setCanDrawOverlays(true)
+        val home = launch<HomeActivity>(Intent(app, HomeActivity::class.java))
+        return home to startRequestedService()!!
+    }
+
+    fun windowViews(): List<View> =
+        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+
+    /** The overlay window that holds the mini bar's touch area. */
+    fun miniBar(): View = windowViews().last { it.findViewById<View>(R.id.touch) != null }
+
+    fun savePng(view: View, name: String): File {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1),
+            Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
