@@ -14,9 +14,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import com.beltetec.iospanel.service.UiService
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.beltetec.iospanel.view.activity.home.HomeActivity
 import java.io.File
 import java.time.Duration
@@ -66,6 +68,20 @@ object AppHost {
         idle()
         return service
     }
+
+    /** Polls, running the main looper, until the check holds or five seconds pass. */
+    fun waitFor(check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(20)
+            idle()
+        }
+        return true
+    }
+
+    /** What the Firebase Analytics stand-in logged. */
+    fun events(): List<String> = ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).map { it.msg }
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 
