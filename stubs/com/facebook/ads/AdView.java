@@ -10,32 +10,11 @@ public class AdView extends FrameLayout implements Ad {
         super(context);
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
+    public LoadAdConfig.Builder buildLoadAdConfig() {
+        return new LoadAdConfig.Builder();
     }
 
-    public void loadAd(LoadConfig config) {
+    public void loadAd(LoadAdConfig config) {
         AdError.answerNoFill(this, config.listener);
-    }
-
-    public static class LoadConfig {
-        private final AdListener listener;
-
-        LoadConfig(AdListener listener) {
-            this.listener = listener;
-        }
-    }
-
-    public static class LoadConfigBuilder {
-        private AdListener listener;
-
-        public LoadConfigBuilder withAdListener(AdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public LoadConfig build() {
-            return new LoadConfig(listener);
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.graphics.Typeface
 object TypefaceProvider {
     private val typefaces = HashMap<String, Typeface>()
 
-    fun getTypeFace(context: Context, name: String): Typeface = synchronized(typefaces) {
+    fun getTypeFace(context: Context, name: String): Typeface =
         typefaces.getOrPut(name) { Typeface.createFromAsset(context.assets, "fonts/$name.ttf") }
-    }
 }
