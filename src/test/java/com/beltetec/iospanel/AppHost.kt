@@ -7,7 +7,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.provider.Settings
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import org.robolectric.Robolectric
@@ -98,6 +99,13 @@ object AppHost {
 
     /** The overlay window that holds the mini bar's touch area. */
     fun miniBar(): View = windowViews().last { it.findViewById<View>(R.id.touch) != null }
+
+    /** A finger on the mini bar, then time for the panel's slide. */
+    fun touchMiniBar() {
+        val now = SystemClock.uptimeMillis()
+        miniBar().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        idle(1000)
+    }
 
     fun savePng(view: View, name: String): File {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1),

@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.content.ContentResolver
 import android.content.Intent
-import android.content.pm.ResolveInfo
-import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
@@ -15,12 +13,10 @@ import android.hardware.camera2.CameraManager
 import android.media.AudioManager
 import android.net.wifi.WifiManager
 import android.os.Process
-import android.os.SystemClock
 import android.os.Vibrator
 import android.provider.Settings
 import android.view.Gravity
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.SeekBar
@@ -31,7 +27,6 @@ import com.beltetec.iospanel.service.UiService
 import com.beltetec.iospanel.usercase.BackgroundUiUserCase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,12 +43,6 @@ class PanelTest {
     private val app get() = AppHost.app
     private val config get() = app.getSharedConfig()
     private val panel get() = UiService.secondView!!
-
-    private fun openPanel() {
-        val now = SystemClock.uptimeMillis()
-        AppHost.miniBar().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        AppHost.idle(500)
-    }
 
     private fun click(id: Int) {
         panel.findViewById<View>(id).performClick()
@@ -115,7 +104,7 @@ class PanelTest {
         AppHost.startHomeWithService()
         assertEquals(View.GONE, panel.visibility)
 
-        openPanel()
+        AppHost.touchMiniBar()
         assertEquals(View.GONE, AppHost.miniBar().visibility)
         assertEquals(View.VISIBLE, panel.visibility)
         assertTrue(shows(panel, R.drawable.bg_red))
@@ -132,7 +121,7 @@ class PanelTest {
         UiService.hide2ndView()
         AppHost.idle(500)
         config.getStatusVibrate = true
-        openPanel()
+        AppHost.touchMiniBar()
         assertEquals(500L, vibrator.milliseconds)
     }
 
@@ -147,7 +136,7 @@ class PanelTest {
         val camera = app.getSystemService(CameraManager::class.java)
         shadowOf(camera).addCamera("0", Shadow.newInstanceOf(CameraCharacteristics::class.java))
         AppHost.startHomeWithService()
-        openPanel()
+        AppHost.touchMiniBar()
 
         click(R.id.oval_sync)
         assertTrue(ContentResolver.getMasterSyncAutomatically())
@@ -185,14 +174,14 @@ class PanelTest {
         AppHost.startHomeWithService()
         for ((id, action) in listOf(R.id.oval_fly_mode to Settings.ACTION_AIRPLANE_MODE_SETTINGS,
                 R.id.oval_wifi to Settings.ACTION_WIFI_SETTINGS, R.id.rl_timeout to "android.settings.CAST_SETTINGS")) {
-            openPanel()
+            AppHost.touchMiniBar()
             click(id)
             assertEquals(action, lastStarted()!!.action)
             assertEquals(View.VISIBLE, AppHost.miniBar().visibility)
             assertEquals(View.GONE, panel.visibility)
         }
         shadowOf(app).checkActivities(true)
-        openPanel()
+        AppHost.touchMiniBar()
         click(R.id.rl_timeout)
         assertEquals("Device not supported", ShadowToast.getTextOfLatestToast())
     }
@@ -204,14 +193,14 @@ class PanelTest {
         shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA)
         writeSettings(AppOpsManager.MODE_ERRORED)
         Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 10)
-        openPanel()
+        AppHost.touchMiniBar()
         seekBar(R.id.seek_bar_brightness).progress = 90
         assertEquals(10, Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS))
 
         for ((id, action) in listOf(R.id.rl_volume_state to Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
                 R.id.rl_lock_auto_rotate to Settings.ACTION_MANAGE_WRITE_SETTINGS,
                 R.id.flash to Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) {
-            openPanel()
+            AppHost.touchMiniBar()
             click(id)
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             assertEquals("Missing permission",
@@ -227,7 +216,7 @@ class PanelTest {
     fun hideBackTimeoutAndTheHomeKeyCloseThePanel() {
         AppHost.startHomeWithService()
         fun closedBy(close: () -> Unit): Boolean {
-            openPanel()
+            AppHost.touchMiniBar()
             close()
             AppHost.idle(500)
             return panel.visibility == View.GONE && AppHost.miniBar().visibility == View.VISIBLE

@@ -7,10 +7,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.TextView
@@ -76,9 +73,7 @@ class PickersTest {
         assertEquals(listOf("Moon light"), marked())
 
         AppHost.startHomeWithService()
-        val now = SystemClock.uptimeMillis()
-        AppHost.miniBar().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        AppHost.idle(500)
+        AppHost.touchMiniBar()
         assertEquals(ContextCompat.getDrawable(app, R.drawable.bg_moon)!!.constantState,
             UiService.secondView!!.background.constantState)
     }
@@ -127,9 +122,7 @@ class PickersTest {
         AppHost.startHomeWithService()
         while (shadowOf(app).nextStartedActivity != null) Unit
         fun press(id: Int): Intent {
-            val now = SystemClock.uptimeMillis()
-            AppHost.miniBar().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-            AppHost.idle(500)
+            AppHost.touchMiniBar()
             UiService.secondView!!.findViewById<View>(id).performClick()
             AppHost.idle(500)
             assertEquals(View.GONE, UiService.secondView!!.visibility)

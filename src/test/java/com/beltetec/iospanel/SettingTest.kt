@@ -1,6 +1,5 @@
 package com.beltetec.iospanel
 
-import android.content.Intent
 import android.os.SystemClock
 import android.view.Gravity
 import android.view.MotionEvent

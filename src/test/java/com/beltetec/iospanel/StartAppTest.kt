@@ -1,8 +1,6 @@
 package com.beltetec.iospanel
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -43,9 +41,7 @@ class StartAppTest {
         val miniBar = AppHost.miniBar()
         val panel = UiService.secondView!!
         AppHost.savePng(miniBar, "${step++}-MiniBar")
-        val now = SystemClock.uptimeMillis()
-        miniBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        AppHost.idle(1000)
+        AppHost.touchMiniBar()
         assertEquals(View.VISIBLE, UiService.secondView!!.visibility)
         AppHost.savePng(panel, "${step}-Panel")
         println("Panel open")

@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.util.TypedValue
-import android.view.KeyEvent
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
@@ -26,8 +25,6 @@ import com.syvovia.bgappads.BgMobileAds
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
