@@ -66,11 +66,12 @@ class PanelTest {
 
     @Test
     fun miniBarIsDockedSizedAndTintedFromTheSettings() {
-        config.getColor = 0xFF336699.toInt()
+        val fresh = ContextCompat.getColor(app, R.color.md_light_blue_A400)
         config.getSize = 40
         for ((position, gravity) in listOf("left" to Gravity.LEFT, "right" to Gravity.END,
                 "bottom" to Gravity.BOTTOM, "top" to Gravity.BOTTOM)) {
             config.getPosition = position
+            if (position == "right") config.getColor = 0xFF336699.toInt()
             if (position != "left") UiService.removeViewL()
             if (position == "left") AppHost.startHomeWithService()
             else UiService.setPosition(config.getPosition, config.getSize, app)
@@ -84,7 +85,7 @@ class PanelTest {
             assertEquals(if (vertical) long else short, params.height)
             val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
             bar.findViewById<View>(R.id.touch).background.apply { setBounds(0, 0, 4, 4) }.draw(Canvas(bitmap))
-            assertEquals(0xFF336699.toInt(), bitmap.getPixel(2, 2))
+            assertEquals(if (position == "left") fresh else 0xFF336699.toInt(), bitmap.getPixel(2, 2))
         }
         assertEquals(1, AppHost.windowViews().count { it.findViewById<View>(R.id.touch) != null })
     }

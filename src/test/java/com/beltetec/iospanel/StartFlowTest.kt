@@ -82,13 +82,32 @@ class StartFlowTest {
     }
 
     @Test
-    fun splashStoresTheConfigWhenOpenAppAdsAreOn() {
+    fun splashStoresTheConfigAndOpensHomeWhenOpenAppAdsAreOn() {
         config.isAdsOpenApp = true
         BgMobileAds.getInstance().setConfig(entity(0, "a"), entity(0, "f"))
         val splash = AppHost.launch<SplashActivity>(AppHost.launcherIntent())
         assertTrue(AppHost.waitFor { config.adsType == "fb" })
         assertEquals("f-open_setting", config.keyOpenSetting)
-        assertFalse(splash.isFinishing)
+        assertEquals(HomeActivity::class.java.name, AppHost.nextStarted(splash)!!.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aBlankConfigStoresNothingAndTheLaunchGoesOn() {
+        val uncaught = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            config.adsType = "admob"
+            BgMobileAds.getInstance().setConfig("", "")
+            val loading = AppHost.launch<LoadingActivity>(Intent(AppHost.app, LoadingActivity::class.java))
+            assertEquals(HomeActivity::class.java.name, AppHost.nextStarted(loading)!!.component!!.className)
+            Thread.sleep(300)
+            assertEquals(listOf<Throwable>(), uncaught)
+            assertEquals("admob", config.adsType)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 
     @Test

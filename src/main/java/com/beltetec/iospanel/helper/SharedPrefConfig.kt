@@ -2,6 +2,7 @@ package com.beltetec.iospanel.helper
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.core.content.ContextCompat
 import com.beltetec.iospanel.R
 
 /**
@@ -68,11 +69,8 @@ open class SharedPrefConfig(val context: Context) {
         get() = prefs.getString("key_get_position", VALUE_BOTTOM)
         set(value) = prefs.edit().putString("key_get_position", value).apply()
 
-    /**
-     * The default is a color resource id, not a resolved ARGB value.
-     */
     var getColor: Int
-        get() = prefs.getInt("key_get_color", R.color.md_light_blue_A400)
+        get() = prefs.getInt("key_get_color", ContextCompat.getColor(context, R.color.md_light_blue_A400))
         set(value) = prefs.edit().putInt("key_get_color", value).apply()
 
     var getBackgroundColor: String?

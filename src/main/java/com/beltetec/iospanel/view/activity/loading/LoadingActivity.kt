@@ -96,7 +96,7 @@ class LoadingActivity : BaseActivity(), ConfigCallBack {
             val fbInApp = gson.fromJson(fbConfig, AdmobEntity::class.java)
 
             // Only active == 1 stores the AdMob keys; any other value stores the Facebook keys.
-            if (admobInApp.active == 1)
+            if (admobInApp?.active == 1)
                 withContext(Dispatchers.IO) {
                     admobInApp?.apply {
                         // Keys are written one at a time, so an exception partway leaves the

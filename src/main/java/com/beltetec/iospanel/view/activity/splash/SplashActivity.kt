@@ -12,6 +12,7 @@ import com.beltetec.iospanel.helper.AdMobManager
 import com.beltetec.iospanel.helper.FbManager
 import com.beltetec.iospanel.helper.getSharedConfig
 import com.beltetec.iospanel.model.admob.AdmobEntity
+import com.beltetec.iospanel.view.activity.home.HomeActivity
 import com.beltetec.iospanel.view.activity.loading.LoadingActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +22,7 @@ import kotlinx.coroutines.withContext
 class SplashActivity : AppCompatActivity(), AdManagerCallback, ConfigCallBack {
     private lateinit var admobManager: AdMobManager
     private lateinit var fbManager: FbManager
+    private var isAdmob = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // setTheme has to run before any view is inflated, or the theme is not applied.
@@ -37,7 +39,8 @@ class SplashActivity : AppCompatActivity(), AdManagerCallback, ConfigCallBack {
             fbManager = FbManager(this, this)
 
             // Any adsType other than "admob", including an empty one, takes the fb path.
-            if (getSharedConfig(this).adsType == "admob") {
+            isAdmob = getSharedConfig(this).adsType == "admob"
+            if (isAdmob) {
                 loadAdmobConfig()
             } else {
                 loadFbConfig()
@@ -80,7 +83,7 @@ class SplashActivity : AppCompatActivity(), AdManagerCallback, ConfigCallBack {
 
             // An active value of 1 selects the admob keys; any other value falls back to the fb
             // config.
-            if (admobInApp.active == 1) {
+            if (admobInApp?.active == 1) {
                 withContext(Dispatchers.IO) {
                     // A missing section throws here and the catch drops it. Fields assigned before
                     // the failing one keep their new values.
@@ -125,15 +128,20 @@ class SplashActivity : AppCompatActivity(), AdManagerCallback, ConfigCallBack {
 
 
     override fun adsGoHomeLoaded() {
-
+        if (isAdmob) AdMobManager.adGoHome?.show() else FbManager.adGoHome?.show()
     }
 
     override fun adsGoHomeFailed() {
-
+        startHome()
     }
 
     override fun adsGoHomeClose() {
+        startHome()
+    }
 
+    private fun startHome() {
+        startActivity(Intent(this, HomeActivity::class.java))
+        finish()
     }
 
     override fun adsExitLoaded() {
