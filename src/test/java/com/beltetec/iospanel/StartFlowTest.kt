@@ -100,7 +100,8 @@ class StartFlowTest {
         try {
             config.adsType = "admob"
             BgMobileAds.getInstance().setConfig("", "")
-            val loading = AppHost.launch<LoadingActivity>(Intent(AppHost.app, LoadingActivity::class.java))
+            val splash = AppHost.launch<SplashActivity>(AppHost.launcherIntent())
+            val loading = AppHost.launch<LoadingActivity>(AppHost.nextStarted(splash)!!)
             assertEquals(HomeActivity::class.java.name, AppHost.nextStarted(loading)!!.component!!.className)
             Thread.sleep(300)
             assertEquals(listOf<Throwable>(), uncaught)
