@@ -42,13 +42,14 @@ class MusicTest {
     private var player: MediaPlayer? = null
     private val panel get() = UiService.secondView!!
     private lateinit var paths: Map<String, String>
+    private val library = mutableListOf<String>()
 
     /** The device's MediaStore: rows flagged as music, with their paths. */
-    class Songs(private val paths: List<String>) : ContentProvider() {
+    class Songs(private val paths: () -> List<String>) : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?,
                            args: Array<out String>?, sortOrder: String?): Cursor =
-            MatrixCursor(arrayOf(MediaStore.Audio.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) } }
+            MatrixCursor(arrayOf(MediaStore.Audio.Media.DATA)).apply { paths().forEach { addRow(arrayOf(it)) } }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -61,17 +62,32 @@ class MusicTest {
         val songs = listOf("alpha.mp3" to listOf("Alpha", "Ann", "200000"),
             "beta.mp3" to listOf("Beta", null, "180000"), "short.mp3" to listOf("Short", "Sam", "90000"),
             "song.wav" to listOf("Wave", "Will", "300000"), "gamma.mp3" to listOf("Gamma", "Gus", "160000"))
-        paths = songs.associate { (file, meta) ->
-            val path = folder.newFile(file).path
-            listOf(MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
-                MediaMetadataRetriever.METADATA_KEY_DURATION).zip(meta).forEach { (key, value) ->
-                if (value != null) ShadowMediaMetadataRetriever.addMetadata(path, key, value)
-            }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(meta[2]!!.toInt(), 0))
-            meta[0]!! to path
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Songs(paths.values.toList()))
+        paths = songs.associate { (file, meta) -> meta[0]!! to addSong(file, meta) }
+        library.addAll(paths.values)
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Songs { library })
         ShadowMediaPlayer.setCreateListener { mediaPlayer, _ -> player = mediaPlayer }
+    }
+
+    private fun addSong(file: String, meta: List<String?>): String {
+        val path = folder.newFile(file).path
+        listOf(MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+            MediaMetadataRetriever.METADATA_KEY_DURATION).zip(meta).forEach { (key, value) ->
+            if (value != null) ShadowMediaMetadataRetriever.addMetadata(path, key, value)
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(meta[2]!!.toInt(), 0))
+        return path
+    }
+
+    private fun uncaughtWhile(run: () -> Unit): List<Throwable> {
+        val uncaught = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            run()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        return uncaught
     }
 
     private fun click(id: Int) {
@@ -121,6 +137,48 @@ class MusicTest {
         AppHost.idle(200_000)
         assertEquals("Beta", shown().first)
         assertEquals(DataSource.toDataSource(paths["Beta"]!!) to true, playing())
+    }
+
+    @Test
+    fun aRescanReplacesTheSongListAndAnEmptyOneLeavesNothingToPlay() {
+        AppHost.startHomeWithService()
+        assertTrue(AppHost.waitFor { shown().first == "Alpha" })
+        library.add(addSong("delta.mp3", listOf("Delta", "Dan", "170000")))
+        val first = player
+        AppHost.touchMiniBar()
+        assertTrue(AppHost.waitFor { player !== first })
+        assertEquals(listOf("Beta", "Gamma", "Delta", "Alpha"), (1..4).map { click(R.id.iv_next); shown().first })
+
+        library.clear()
+        AppHost.touchMiniBar()
+        assertTrue(AppHost.waitFor { shadowOf(player).state == ShadowMediaPlayer.State.END })
+        click(R.id.iv_play)
+        click(R.id.iv_next)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+    }
+
+    @Test
+    fun aFailedSongScanIsNoCrashAndLeavesNothingToPlay() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Songs { throw SecurityException("no storage") })
+        val uncaught = uncaughtWhile {
+            AppHost.startHomeWithService()
+            Thread.sleep(300)
+            AppHost.idle()
+            click(R.id.iv_play)
+        }
+        assertEquals(listOf<Throwable>(), uncaught)
+        assertEquals(null, player)
+    }
+
+    @Test
+    fun stoppingTheServiceTakesDownItsWindowsAndPlayer() {
+        val (_, service) = AppHost.startHomeWithService()
+        assertTrue(AppHost.waitFor { shown().first == "Alpha" })
+        click(R.id.iv_play)
+        val overlays = listOf(AppHost.miniBar(), panel)
+        service.onDestroy()
+        assertTrue(AppHost.windowViews().none { it in overlays })
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test

@@ -15,12 +15,15 @@ class CalculatePresenter(context: Context) : BasePresenter<CalculatePresenter.Vi
         val disposable = BackgroundUiUserCase.getSong(context!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe {
+                .subscribe({
                     // A null result is skipped and the view is not called.
                     it?.run {
                         view!!.getResult(this)
                     }
-                }
+                }, {
+                    // A failed query, e.g. without storage access, leaves the list as it is.
+                    it.printStackTrace()
+                })
         // Tracked so terminate() disposes it.
         addDisposableObserver(disposable)
     }

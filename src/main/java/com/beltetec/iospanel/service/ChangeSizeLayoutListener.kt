@@ -13,5 +13,6 @@ class ChangeSizeLayoutListener(private val view: View) : ViewTreeObserver.OnGlob
         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
         val params = view.layoutParams
         params.height = view.width
+        view.requestLayout()
     }
 }

@@ -12,5 +12,6 @@ class InitBottomLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
         Log.e("WIDTH", " " + view.width)
         val params = view.layoutParams
         params.height = view.width
+        view.requestLayout()
     }
 }

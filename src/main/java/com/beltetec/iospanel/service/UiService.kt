@@ -675,6 +675,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
 
 
     private var mediaPlayer: MediaPlayer? = null
+    private val homeKeyReceiver = HomeKeyBroadCastReceiver()
     private lateinit var playMusicWidget: PlayMusicWidget
     private var curSong = 0
 
@@ -714,7 +715,20 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         addFloatingWidgetView()
         autoHideView()
         // The home key closes the panel while the service runs.
-        registerReceiver(HomeKeyBroadCastReceiver(), IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
+        registerReceiver(homeKeyReceiver, IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
+    }
+
+    override fun onDestroy() {
+        // The overlays, the receiver, the song query, the player and the countdown go with the
+        // service.
+        countDownTimer?.cancel()
+        calculatePresenter.terminate()
+        mediaPlayer?.release()
+        mediaPlayer = null
+        unregisterReceiver(homeKeyReceiver)
+        if (mView?.parent != null) mWindowManager.removeView(mView)
+        if (secondView?.parent != null) mWindowManager.removeView(secondView)
+        super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -1025,9 +1039,10 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
 
 
     override fun click(type: Utils.MUSIC_PLAY, songPath: String) {
+        // mediaPlayer is created only once getResult has received a non-empty song list, and
+        // until then the buttons do nothing.
+        if (mediaPlayer == null) return
         if (type == Utils.MUSIC_PLAY.PLAY) {
-            // mediaPlayer is created only once getResult has received a non-empty song list, and
-            // the !! throws before that.
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.pause()
                 isPause = true
@@ -1077,9 +1092,9 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
             mediaPlayer!!.prepare()
             mediaPlayer!!.start()
         } catch (e: IOException) {
-            // On IOException the player is reset and then replaced by a fresh instance, so the
+            // On IOException the player is released and then replaced by a fresh instance, so the
             // next playMusic starts from the idle state.
-            mediaPlayer!!.reset()
+            mediaPlayer!!.release()
             initMediaPlayer()
             e.printStackTrace()
         }
@@ -1087,14 +1102,18 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
 
     override fun getResult(data: List<SongEntity>) {
         val size = data.size
-        // Acts only when the new list size differs from the current one. New songs are appended to
-        // listSong and existing entries stay. For example, with 0 held and 3 received the list
-        // becomes 3 long, and a later call with 3 songs is ignored.
+        // Acts only when the new list size differs from the current one. The new songs replace
+        // listSong. For example, with 0 held and 3 received the list becomes 3 long, and a later
+        // call with 3 songs is ignored.
         if (size != listSong!!.size) {
 
             if (mediaPlayer != null) {
                 mediaPlayer!!.release()
+                mediaPlayer = null
             }
+            listSong!!.clear()
+            isPause = false
+            if (curSong >= size) curSong = 0
             if (data.isNotEmpty()) {
                 listSong!!.addAll(data as MutableList<SongEntity>)
                 initMediaPlayer()
@@ -1228,7 +1247,8 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
                 isOpenFlash = true
             } catch (e: CameraAccessException) {
                 e.printStackTrace()
-
+                // The button keeps showing the torch as off.
+                return
             }
         } else {
             // Before API 23, the torch needs an open camera in torch flash mode with a running
