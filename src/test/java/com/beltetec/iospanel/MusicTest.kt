@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,8 +110,11 @@ class MusicTest {
         panel.findViewById<ImageView>(R.id.iv_cover).drawable.apply { setBounds(0, 0, 48, 48) }.draw(Canvas(cover))
         assertEquals(0xFF795548.toInt(), cover.getPixel(24, 24))
 
+        val files = File("/proc/self/fd").list()!!.size
         val seen = (1..3).map { click(R.id.iv_next); shown() }
         assertEquals(listOf("Beta" to "<unknown>", "Gamma" to "Gus", "Alpha" to "Ann"), seen)
+        // Each cover read closes the file it opened.
+        assertTrue(File("/proc/self/fd").list()!!.size - files < 3)
     }
 
     @Test

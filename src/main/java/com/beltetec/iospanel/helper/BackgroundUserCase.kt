@@ -70,6 +70,9 @@ object BackgroundUserCase {
     }
 
     private fun isFlightModeEnabled(context: Context): Boolean {
+        // Before API 17 the setting is in Settings.System, as Settings.Global does not exist.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
+            return Settings.System.getInt(context.contentResolver, Settings.System.AIRPLANE_MODE_ON, 0) == 1
         return Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 1
     }
 
@@ -103,6 +106,7 @@ object BackgroundUserCase {
 
     private fun getSongFromPath(path: String): SongEntity? {
         var result: SongEntity? = null
+        val retriever = MediaMetadataRetriever()
         try {
             val file = File(path)
             // Get length of file in bytes
@@ -112,7 +116,6 @@ object BackgroundUserCase {
 
             // Convert the KB to MegaBytes (1 MB = 1024 KBytes)
             val fileSizeInMB = fileSizeInKB / 1024
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(path)
             val name = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
             var author = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
@@ -127,6 +130,8 @@ object BackgroundUserCase {
                 result = SongEntity(path, name!!, author)
             }
         } catch (e: Exception) {
+        } finally {
+            retriever.release()
         }
 
         return result
@@ -229,6 +234,8 @@ object BackgroundUserCase {
             }
         } catch (e: Exception) {
         }
+        // The retriever has read what it needs, so the file can be closed.
+        fis.close()
 
         return bitmap
     }

@@ -112,7 +112,10 @@ object BackgroundUiUserCase {
     }
 
     fun isFlightModeEnabled(context: Context): Boolean {
-        // A missing value counts as off.
+        // A missing value counts as off. Before API 17 the setting is in Settings.System, as
+        // Settings.Global does not exist.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
+            return Settings.System.getInt(context.contentResolver, Settings.System.AIRPLANE_MODE_ON, 0) == 1
         return Settings.Global.getInt(context.contentResolver,
                 Settings.Global.AIRPLANE_MODE_ON, 0) == 1
     }
@@ -203,9 +206,9 @@ object BackgroundUiUserCase {
     fun setScreenOffTimeOut(context: Context, minutes: Int) {
         try {
             // Without permission to write system settings putInt throws; the error is only
-            // printed.
+            // printed. The setting is in milliseconds.
             Settings.System.putInt(context.contentResolver,
-                    Settings.System.SCREEN_OFF_TIMEOUT, minutes)
+                    Settings.System.SCREEN_OFF_TIMEOUT, minutes * 60 * 1000)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -242,21 +245,24 @@ object BackgroundUiUserCase {
 
     private fun getSongFromPath(path: String): SongEntity? {
         var entity: SongEntity? = null
+        var doc = MediaMetadataRetriever()
         try {
             var size = File(path).length() / 1024 / 1024
-            var doc = MediaMetadataRetriever()
             doc.setDataSource(path)
             var name = doc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
             var auth = doc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
             var time = doc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            // A missing artist is shown as "<unknown>".
+            // A missing title or artist is shown as "<unknown>".
+            if (name == null) name = "<unknown>"
             if (auth == null) auth = "<unknown>"
             // Duration metadata is in milliseconds, so only tracks longer than 150000 ms (2.5
             // minutes) are kept. A missing duration yields null, and a non-numeric one throws
             // inside the try, which also yields null.
             if (time != null && time.toInt() > 150000)
-                entity = SongEntity(path, name.toString(), auth)
+                entity = SongEntity(path, name, auth)
         } catch (ex: Exception) {
+        } finally {
+            doc.release()
         }
 
         return entity
@@ -283,6 +289,8 @@ object BackgroundUiUserCase {
             }
         } catch (e: Exception) {
         }
+        // The retriever has read what it needs, so the file can be closed.
+        fis.close()
 
         return bitmap;
     }
