@@ -128,6 +128,7 @@ class HomeScreenTest {
 
     @Test
     fun notificationStopButtonTurnsTheControlCenterOff() {
+        config.getStatusNotification = true
         AppHost.startHomeWithService()
         val miniBar = AppHost.miniBar()
         val expanded = notifications.getNotification(1).bigContentView

@@ -112,14 +112,15 @@ class StartFlowTest {
     }
 
     @Test
-    fun aConfigMissingASectionKeepsWhatWasStoredBeforeTheMissingField() {
-        config.keyFullExit = "old-exit"
+    fun aConfigMissingASectionStoresNothing() {
+        config.adsType = "fb"
+        config.keyGoHome = "old-go-home"
         BgMobileAds.getInstance().setConfig(entity(1, "a", sections = "open_setting"), "{}")
-        AppHost.launch<LoadingActivity>(Intent(AppHost.app, LoadingActivity::class.java))
-        assertTrue(AppHost.waitFor { config.keyGoHome == "a-go-home" })
+        val splash = AppHost.launch<SplashActivity>(AppHost.launcherIntent())
+        AppHost.launch<LoadingActivity>(AppHost.nextStarted(splash)!!)
         Thread.sleep(300)
-        assertEquals("old-exit", config.keyFullExit)
-        assertEquals("", config.keyOpenSetting)
+        assertEquals(listOf("", "old-go-home", "", "fb"),
+            listOf(config.keyBanner, config.keyGoHome, config.keyOpenSetting, config.adsType))
         assertFalse(config.isAdsOpenApp)
     }
 

@@ -42,6 +42,7 @@ class BackgroundIconWidget : RelativeLayout {
 
         // Attribute index 0: background color
         background = array.getColor(0, Color.BLUE)
+        array.recycle()
         // The colour is Color.BLUE when the attribute is unset, including when attrs is null.
         Utils.setBackgroundColor(this, background)
     }

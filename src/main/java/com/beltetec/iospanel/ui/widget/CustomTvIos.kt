@@ -41,6 +41,7 @@ class CustomTvIos : AppCompatTextView {
             // Attribute index 0: font name
             array.getString(0)?.let {
                 typeface = TypefaceProvider.getTypeFace(context, it)
+                array.recycle()
                 // A named font ends setup here, so the fallback below applies only when the
                 // attribute is missing.
                 return

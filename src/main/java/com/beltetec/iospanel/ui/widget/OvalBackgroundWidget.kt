@@ -48,6 +48,7 @@ class OvalBackgroundWidget : RelativeLayout {
         // Attribute index 1: icon, index 0: background color
         icon = array.getResourceId(1, R.drawable.ic_baseline_airplanemode_active)
         background = array.getColor(0, Color.BLUE)
+        array.recycle()
 
         // Shows the airplane drawable when no icon attribute is given.
         setIcon(icon)

@@ -148,6 +148,12 @@ class PlayMusicWidget : RelativeLayout {
 
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The panel is taken down for good, so the retriever is released with it.
+        mmr.release()
+    }
+
     /**
      * Changes only the icon. Playback state is owned by the caller.
      */

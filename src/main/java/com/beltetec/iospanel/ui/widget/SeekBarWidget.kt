@@ -48,6 +48,7 @@ class SeekBarWidget : RelativeLayout {
         val array = getContext().obtainStyledAttributes(attrs, R.styleable.SeekBarWidget)
         // Attribute index 0: icon image
         image = array.getResourceId(0, R.drawable.ic_baseline_wb_sunny)
+        array.recycle()
 
         ivFlash.setImageResource(image)
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

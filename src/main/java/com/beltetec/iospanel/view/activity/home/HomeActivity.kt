@@ -69,9 +69,8 @@ class HomeActivity : BaseActivity() {
         findViewById<SwitchMaterial>(R.id.swc_change_mode).isChecked = sharedConfig.getStatusLightMode
 
         findViewById<SwitchCompat>(R.id.swc_control_center).isChecked = sharedConfig.getStatusShowView
-        // The notification follows the control-center switch here, whatever the notification
-        // switch is set to.
-        if (sharedConfig.getStatusShowView) {
+        // The notification shows when both the control center and the notification switch are on.
+        if (sharedConfig.getStatusShowView && sharedConfig.getStatusNotification) {
             showNotification()
         }
         // The switch state is saved before the service is told, so the saved value matches what

@@ -99,8 +99,8 @@ class LoadingActivity : BaseActivity(), ConfigCallBack {
             if (admobInApp?.active == 1)
                 withContext(Dispatchers.IO) {
                     admobInApp?.apply {
-                        // Keys are written one at a time, so an exception partway leaves the
-                        // earlier ones saved.
+                        // A config missing a section stores nothing, and what was stored stays.
+                        if (listOf<Any?>(banner, go_home, exit, open_setting).contains(null)) return@apply
                         try {
                             getSharedConfig(this@LoadingActivity).keyBanner = banner.key
                             getSharedConfig(this@LoadingActivity).keyGoHome = go_home.key
@@ -117,6 +117,7 @@ class LoadingActivity : BaseActivity(), ConfigCallBack {
             else
                 withContext(Dispatchers.IO) {
                     fbInApp?.apply {
+                        if (listOf<Any?>(banner, go_home, exit, open_setting).contains(null)) return@apply
                         try {
                             getSharedConfig(this@LoadingActivity).keyBanner = banner.key
                             getSharedConfig(this@LoadingActivity).keyGoHome = go_home.key

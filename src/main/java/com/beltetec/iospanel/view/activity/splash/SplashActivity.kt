@@ -85,10 +85,10 @@ class SplashActivity : AppCompatActivity(), AdManagerCallback, ConfigCallBack {
             // config.
             if (admobInApp?.active == 1) {
                 withContext(Dispatchers.IO) {
-                    // A missing section throws here and the catch drops it. Fields assigned before
-                    // the failing one keep their new values.
+                    // A config missing a section stores nothing, and what was stored stays.
                     try {
                         admobInApp?.let {
+                            if (listOf<Any?>(it.banner, it.go_home, it.exit, it.open_setting).contains(null)) return@let
                             getSharedConfig(this@SplashActivity).keyBanner = admobInApp.banner.key
                             getSharedConfig(this@SplashActivity).keyGoHome = admobInApp.go_home.key
                             getSharedConfig(this@SplashActivity).keyFullExit = admobInApp.exit.key
@@ -108,6 +108,7 @@ class SplashActivity : AppCompatActivity(), AdManagerCallback, ConfigCallBack {
                 withContext(Dispatchers.IO) {
                     try {
                         fbInApp?.let {
+                            if (listOf<Any?>(it.banner, it.go_home, it.exit, it.open_setting).contains(null)) return@let
                             getSharedConfig(this@SplashActivity).keyBanner = fbInApp.banner.key
                             getSharedConfig(this@SplashActivity).keyGoHome = fbInApp.go_home.key
                             getSharedConfig(this@SplashActivity).keyFullExit = fbInApp.exit.key
