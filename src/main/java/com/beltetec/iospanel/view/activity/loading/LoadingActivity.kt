@@ -100,7 +100,7 @@ class LoadingActivity : BaseActivity(), ConfigCallBack {
                 withContext(Dispatchers.IO) {
                     admobInApp?.apply {
                         // A config missing a section stores nothing, and what was stored stays.
-                        if (listOf<Any?>(banner, go_home, exit, open_setting).contains(null)) return@apply
+                        if (!hasEverySection()) return@apply
                         try {
                             getSharedConfig(this@LoadingActivity).keyBanner = banner.key
                             getSharedConfig(this@LoadingActivity).keyGoHome = go_home.key
@@ -117,7 +117,7 @@ class LoadingActivity : BaseActivity(), ConfigCallBack {
             else
                 withContext(Dispatchers.IO) {
                     fbInApp?.apply {
-                        if (listOf<Any?>(banner, go_home, exit, open_setting).contains(null)) return@apply
+                        if (!hasEverySection()) return@apply
                         try {
                             getSharedConfig(this@LoadingActivity).keyBanner = banner.key
                             getSharedConfig(this@LoadingActivity).keyGoHome = go_home.key

@@ -88,7 +88,7 @@ class SplashActivity : AppCompatActivity(), AdManagerCallback, ConfigCallBack {
                     // A config missing a section stores nothing, and what was stored stays.
                     try {
                         admobInApp?.let {
-                            if (listOf<Any?>(it.banner, it.go_home, it.exit, it.open_setting).contains(null)) return@let
+                            if (!it.hasEverySection()) return@let
                             getSharedConfig(this@SplashActivity).keyBanner = admobInApp.banner.key
                             getSharedConfig(this@SplashActivity).keyGoHome = admobInApp.go_home.key
                             getSharedConfig(this@SplashActivity).keyFullExit = admobInApp.exit.key
@@ -108,7 +108,7 @@ class SplashActivity : AppCompatActivity(), AdManagerCallback, ConfigCallBack {
                 withContext(Dispatchers.IO) {
                     try {
                         fbInApp?.let {
-                            if (listOf<Any?>(it.banner, it.go_home, it.exit, it.open_setting).contains(null)) return@let
+                            if (!it.hasEverySection()) return@let
                             getSharedConfig(this@SplashActivity).keyBanner = fbInApp.banner.key
                             getSharedConfig(this@SplashActivity).keyGoHome = fbInApp.go_home.key
                             getSharedConfig(this@SplashActivity).keyFullExit = fbInApp.exit.key
