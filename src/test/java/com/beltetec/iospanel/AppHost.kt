@@ -81,6 +81,19 @@ object AppHost {
         return true
     }
 
+    /** The exceptions that reached the default handler, from any thread, while run ran. */
+    fun uncaughtWhile(run: () -> Unit): List<Throwable> {
+        val uncaught = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            run()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        return uncaught
+    }
+
     /** What the Firebase Analytics stand-in logged. */
     fun events(): List<String> = ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).map { it.msg }
 

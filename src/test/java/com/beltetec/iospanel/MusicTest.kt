@@ -79,18 +79,6 @@ class MusicTest {
         return path
     }
 
-    private fun uncaughtWhile(run: () -> Unit): List<Throwable> {
-        val uncaught = mutableListOf<Throwable>()
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
-        try {
-            run()
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous)
-        }
-        return uncaught
-    }
-
     private fun click(id: Int) {
         panel.findViewById<ImageView>(id).performClick()
         AppHost.idle()
@@ -164,7 +152,7 @@ class MusicTest {
     @Test
     fun aFailedSongScanIsNoCrashAndLeavesNothingToPlay() {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Songs { throw SecurityException("no storage") })
-        val uncaught = uncaughtWhile {
+        val uncaught = AppHost.uncaughtWhile {
             AppHost.startHomeWithService()
             Thread.sleep(300)
             AppHost.idle()

@@ -94,21 +94,16 @@ class StartFlowTest {
 
     @Test
     fun aBlankConfigStoresNothingAndTheLaunchGoesOn() {
-        val uncaught = mutableListOf<Throwable>()
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
-        try {
-            config.adsType = "admob"
-            BgMobileAds.getInstance().setConfig("", "")
+        config.adsType = "admob"
+        BgMobileAds.getInstance().setConfig("", "")
+        val uncaught = AppHost.uncaughtWhile {
             val splash = AppHost.launch<SplashActivity>(AppHost.launcherIntent())
             val loading = AppHost.launch<LoadingActivity>(AppHost.nextStarted(splash)!!)
             assertEquals(HomeActivity::class.java.name, AppHost.nextStarted(loading)!!.component!!.className)
             Thread.sleep(300)
-            assertEquals(listOf<Throwable>(), uncaught)
-            assertEquals("admob", config.adsType)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous)
         }
+        assertEquals(listOf<Throwable>(), uncaught)
+        assertEquals("admob", config.adsType)
     }
 
     @Test
