@@ -58,6 +58,7 @@ import com.beltetec.iospanel.ui.widget.SeekBarWidget
 import com.beltetec.iospanel.ui.widget.SquareButtonWidget
 import com.beltetec.iospanel.usercase.BackgroundUiUserCase
 import com.beltetec.iospanel.view.activity.home.HomeActivity
+import com.beltetec.iospanel.view.activity.selectapp.KEY_APP_TYPE
 import com.beltetec.iospanel.view.activity.selectapp.SelectAppActivity
 
 import java.io.IOException
@@ -1231,7 +1232,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
     private fun startSelectApp(type: String) {
         val intent = Intent(context, SelectAppActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.putExtra("app_type", type)
+        intent.putExtra(KEY_APP_TYPE, type)
         startActivity(intent)
     }
 

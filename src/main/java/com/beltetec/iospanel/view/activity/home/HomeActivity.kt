@@ -25,6 +25,7 @@ import com.beltetec.iospanel.helper.showNotification
 import com.beltetec.iospanel.service.UiService
 import com.beltetec.iospanel.view.activity.background.BackgroundActivity
 import com.beltetec.iospanel.view.activity.base.BaseActivity
+import com.beltetec.iospanel.view.activity.selectapp.KEY_APP_TYPE
 import com.beltetec.iospanel.view.activity.selectapp.SelectAppActivity
 import com.beltetec.iospanel.view.activity.setting.SettingActivity
 import com.beltetec.iospanel.view.activity.splash.SplashActivity
@@ -96,20 +97,20 @@ class HomeActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.ln_calculator).setOnClickListener {
             val intent = Intent(this, SelectAppActivity::class.java)
-            intent.putExtra("app_type", "calculate")
+            intent.putExtra(KEY_APP_TYPE, "calculate")
             startActivity(intent)
         }
 
 
         findViewById<LinearLayout>(R.id.ln_clock).setOnClickListener {
             val intent = Intent(this, SelectAppActivity::class.java)
-            intent.putExtra("app_type", "clock")
+            intent.putExtra(KEY_APP_TYPE, "clock")
             startActivity(intent)
         }
 
         findViewById<LinearLayout>(R.id.ln_camera).setOnClickListener {
             val intent = Intent(this, SelectAppActivity::class.java)
-            intent.putExtra("app_type", "camera")
+            intent.putExtra(KEY_APP_TYPE, "camera")
             startActivity(intent)
         }
 
