@@ -896,7 +896,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!notificationManager!!.isNotificationPolicyAccessGranted) {
                         return openDialog(
-                            "Do not stub permission is missing. Click YES to enable!",
+                            "Do not disturb permission is missing. Click YES to enable!",
                             1,
                             context
                         )
