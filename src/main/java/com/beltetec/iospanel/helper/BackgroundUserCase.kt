@@ -27,7 +27,6 @@ import com.beltetec.iospanel.usercase.BackgroundUiUserCase.getScreenWidth
 
 import io.reactivex.Single
 
-import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 
@@ -108,14 +107,6 @@ object BackgroundUserCase {
         var result: SongEntity? = null
         val retriever = MediaMetadataRetriever()
         try {
-            val file = File(path)
-            // Get length of file in bytes
-            val fileSizeInBytes = file.length()
-            // Convert the bytes to Kilobytes (1 KB = 1024 Bytes)
-            val fileSizeInKB = fileSizeInBytes / 1024
-
-            // Convert the KB to MegaBytes (1 MB = 1024 KBytes)
-            val fileSizeInMB = fileSizeInKB / 1024
             retriever.setDataSource(path)
             val name = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
             var author = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
@@ -145,10 +136,9 @@ object BackgroundUserCase {
         val localList = arrayListOf<ListAppEntity>()
         val pm = context.packageManager
         val ourPackage = context.packageName
-        val i = Intent(Intent.ACTION_MAIN, null)
-        i.addCategory(Intent.CATEGORY_LAUNCHER)
-        val pm2 = context.packageManager
-        val allApps: List<ResolveInfo> = pm2.queryIntentActivities(i, 0)
+        val intent = Intent(Intent.ACTION_MAIN, null)
+        intent.addCategory(Intent.CATEGORY_LAUNCHER)
+        val allApps: List<ResolveInfo> = pm.queryIntentActivities(intent, 0)
         val max = allApps.size
         var i2 = 0
         while (i2 < max) {

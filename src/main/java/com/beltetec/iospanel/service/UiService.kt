@@ -1116,7 +1116,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
             isPause = false
             if (curSong >= size) curSong = 0
             if (data.isNotEmpty()) {
-                listSong!!.addAll(data as MutableList<SongEntity>)
+                listSong!!.addAll(data)
                 initMediaPlayer()
                 playMusicWidget.changeCover(listSong!![curSong])
             }
@@ -1180,8 +1180,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         squareButtonWidget = secondView!!.findViewById(R.id.rl_lock_auto_rotate)
 
         setSizeLayout()
-        val vto = squareButtonWidget!!.viewTreeObserver
-        vto.addOnGlobalLayoutListener(bottomLayoutListener())
+        squareButtonWidget!!.viewTreeObserver.addOnGlobalLayoutListener(bottomLayoutListener())
 
 
 
@@ -1241,8 +1240,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
             camManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             try {
                 // The torch is driven on the first camera id the system lists.
-                var cameraId: String? = null
-                cameraId = camManager.cameraIdList[0]
+                val cameraId = camManager.cameraIdList[0]
                 camManager.setTorchMode(cameraId, true)
                 // isOpenFlash changes only when setTorchMode succeeds.
                 isOpenFlash = true
@@ -1271,8 +1269,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             camManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             try {
-                var cameraId: String? = null
-                cameraId = camManager.cameraIdList[0]
+                val cameraId = camManager.cameraIdList[0]
                 camManager.setTorchMode(cameraId, false)
                 isOpenFlash = false
             } catch (e: CameraAccessException) {
@@ -1353,7 +1350,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
 
     private fun autoHideView() {
         // The panel closes 60 000 ms after each start. The 1 000 ms tick interval is not used.
-        countDownTimer = autoHideTimer(60000.toLong(), 1000.toLong())
+        countDownTimer = autoHideTimer(60000L, 1000L)
     }
 
     override fun onBackClick() {

@@ -224,7 +224,7 @@ object BackgroundUiUserCase {
         val songs = java.util.ArrayList<SongEntity>()
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
-                var path: String? = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
+                val path: String? = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
                 // Matches ".mp3" anywhere in the path, not only as the extension.
                 if (path != null && path.contains(".mp3")) {
                     val song = getSongFromPath(path)
@@ -245,31 +245,30 @@ object BackgroundUiUserCase {
 
     private fun getSongFromPath(path: String): SongEntity? {
         var entity: SongEntity? = null
-        var doc = MediaMetadataRetriever()
+        val retriever = MediaMetadataRetriever()
         try {
-            var size = File(path).length() / 1024 / 1024
-            doc.setDataSource(path)
-            var name = doc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
-            var auth = doc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-            var time = doc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            retriever.setDataSource(path)
+            var name = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
+            var artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             // A missing title or artist is shown as "<unknown>".
             if (name == null) name = "<unknown>"
-            if (auth == null) auth = "<unknown>"
+            if (artist == null) artist = "<unknown>"
             // Duration metadata is in milliseconds, so only tracks longer than 150000 ms (2.5
             // minutes) are kept. A missing duration yields null, and a non-numeric one throws
             // inside the try, which also yields null.
-            if (time != null && time.toInt() > 150000)
-                entity = SongEntity(path, name, auth)
+            if (duration != null && duration.toInt() > 150000)
+                entity = SongEntity(path, name, artist)
         } catch (ex: Exception) {
         } finally {
-            doc.release()
+            retriever.release()
         }
 
         return entity
     }
 
     fun getBitmapFromPath(context: Context, path: String?, mmr: MediaMetadataRetriever): Bitmap? {
-        var fis: FileInputStream
+        val fis: FileInputStream
         try {
             fis = FileInputStream(path)
         } catch (e: FileNotFoundException) {
@@ -279,7 +278,7 @@ object BackgroundUiUserCase {
         var bitmap: Bitmap? = null
         try {
             mmr.setDataSource(fis.fd)
-            var artbytes = mmr.embeddedPicture
+            val artbytes = mmr.embeddedPicture
             if (artbytes != null) {
                 bitmap = BitmapFactory.decodeByteArray(artbytes, 0, artbytes.size)
             } else {
@@ -346,19 +345,16 @@ object BackgroundUiUserCase {
 
     fun setXPositionBot(view: View): Int {
         val screenWidth = getScreenWidth()
-        val widthView = view.width
         return (screenWidth / 2) - 100
     }
 
     fun setYPositionBot(view: View): Int {
         val screenHeight = getScreenHeight()
-        val heightView = view.height
         return screenHeight - 40
     }
 
     fun setYPositionVertical(view: View): Int {
         val screenHeight = getScreenHeight()
-        val heightView = view.height
         return (screenHeight / 2) - 100
     }
 
@@ -399,7 +395,7 @@ object BackgroundUiUserCase {
     fun getWidthSize(size: Int): Int {
         // Scale grows from 0.2 at size 0 to 0.7 at size 100; with a 1080 px width and size 50,
         // scale is 0.45, giving 486 px.
-        var scale = 0.2f + size * 0.5f / 100
+        val scale = 0.2f + size * 0.5f / 100
         return (getScreenWidth() * scale).toInt()
     }
 

@@ -275,16 +275,16 @@ class HomeActivity : BaseActivity() {
             if (isAdmob) {
                 // A shown ad hands the exit to adsExitClose. Only when no ad is loaded does this
                 // path leave by itself.
-                if (mInterstitialAdmob!!.isLoaded) {
-                    mInterstitialAdmob!!.show()
+                if (mInterstitialAdmob.isLoaded) {
+                    mInterstitialAdmob.show()
                 } else {
                     startActivity(Intent(this, ThankYouActivity::class.java))
                     finish()
                 }
 
             } else {
-                if (mInterstitialFb!!.isAdLoaded) {
-                    mInterstitialFb!!.show()
+                if (mInterstitialFb.isAdLoaded) {
+                    mInterstitialFb.show()
                 } else {
                     startActivity(Intent(this, ThankYouActivity::class.java))
                     finish()

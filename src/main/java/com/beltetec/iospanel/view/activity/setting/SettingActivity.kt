@@ -18,8 +18,6 @@ import com.beltetec.iospanel.helper.Utils
 import com.beltetec.iospanel.service.UiService
 import com.beltetec.iospanel.view.activity.base.BaseActivity
 
-import kotlin.ranges.coerceAtMost
-
 class SettingActivity : BaseActivity() {
 
     override fun getLayoutResourceId(): Int {
