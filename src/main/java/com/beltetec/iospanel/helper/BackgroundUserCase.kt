@@ -140,22 +140,22 @@ object BackgroundUserCase {
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
         val allApps: List<ResolveInfo> = pm.queryIntentActivities(intent, 0)
         val max = allApps.size
-        var i2 = 0
-        while (i2 < max) {
+        var index = 0
+        while (index < max) {
             try {
-                val label = allApps[i2].loadLabel(pm).toString()
-                val icon = allApps[i2].loadIcon(pm)
-                val componentName = allApps[i2].activityInfo.name
-                val packageName = allApps[i2].activityInfo.packageName
+                val label = allApps[index].loadLabel(pm).toString()
+                val icon = allApps[index].loadIcon(pm)
+                val componentName = allApps[index].activityInfo.name
+                val packageName = allApps[index].activityInfo.packageName
                 val app = ListAppEntity(label, icon, false, componentName, packageName, false)
                 // Skip our own package and entries whose package is already listed
-                if (ourPackage != allApps[i2].activityInfo.packageName && !localList.contains(app) && checkDuplicate(localList, allApps[i2].activityInfo.packageName)) {
+                if (ourPackage != allApps[index].activityInfo.packageName && !localList.contains(app) && checkDuplicate(localList, allApps[index].activityInfo.packageName)) {
                     localList.add(app)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            i2++
+            index++
         }
         return localList
     }

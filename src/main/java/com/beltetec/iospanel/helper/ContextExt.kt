@@ -117,14 +117,14 @@ fun Context.showNotification() {
 
     val views = RemoteViews(packageName, R.layout.notification_layout)
 
-    val viewColapse = RemoteViews(packageName, R.layout.notification_collapsed_layout)
+    val viewCollapse = RemoteViews(packageName, R.layout.notification_collapsed_layout)
     views.setOnClickPendingIntent(R.id.stop, PendingIntent.getBroadcast(this, 0, Intent(this, TurnOffListener::class.java), 0))
     // The channel id must match CHANNEL_ID above, or on Android O and later the notification has
     // no channel.
     val builder = NotificationCompat.Builder(this, "my_notification_channel")
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             .setSmallIcon(R.drawable.icon_mini)
-            .setCustomContentView(viewColapse)
+            .setCustomContentView(viewCollapse)
             .setCustomBigContentView(views)
             .setAutoCancel(false)
             .setOngoing(true)

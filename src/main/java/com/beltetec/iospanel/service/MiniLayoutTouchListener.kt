@@ -12,9 +12,9 @@ class MiniLayoutTouchListener: View.OnTouchListener {
             // DOWN must be consumed, or this view never receives the matching UP.
             MotionEvent.ACTION_DOWN -> return true
             MotionEvent.ACTION_UP -> {
-                // Fly mode is checked on every release, whether or not write-settings permission
+                // The panel opens on every release, whether or not write-settings permission
                 // is granted.
-                UiService.checkFlyMode(UiService.context)
+                UiService.openPanel(UiService.context)
                 if (!Utils.checkSettingPermission(UiService.context)) {
                     UiService.openDialog("Write setting permission is missing. Click YES to enable!", 0, UiService.context)
                 }

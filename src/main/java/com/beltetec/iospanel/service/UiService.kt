@@ -154,37 +154,37 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
             }
         }
 
-        private fun viewSizeHorizontal(c: Int, context: Context) {
-            val dr: Drawable? = ContextCompat.getDrawable(context, R.drawable.bottom_layout)
+        private fun viewSizeHorizontal(size: Int, context: Context) {
+            val drawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.bottom_layout)
 
             initMiniLayout(
                 R.layout.bottom_layout,
-                BackgroundUiUserCase.getWidthSize(c),
+                BackgroundUiUserCase.getWidthSize(size),
                 BackgroundUiUserCase.getHeightSize(),
                 Gravity.BOTTOM,
-                dr!!
+                drawable!!
             )
         }
 
-        private fun viewSizeVerticalLeft(c: Int, context: Context) {
-            val dr: Drawable? = ContextCompat.getDrawable(context, R.drawable.bottom_layout_left)
+        private fun viewSizeVerticalLeft(size: Int, context: Context) {
+            val drawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.bottom_layout_left)
             initMiniLayout(
                 R.layout.bottom_layout_vertical,
                 BackgroundUiUserCase.getHeightSize(),
-                BackgroundUiUserCase.getWidthSize(c),
+                BackgroundUiUserCase.getWidthSize(size),
                 Gravity.LEFT,
-                dr!!
+                drawable!!
             )
         }
 
-        private fun viewSizeVerticalRight(c: Int, context: Context) {
-            val dr: Drawable? = ContextCompat.getDrawable(context, R.drawable.bottom_layout_right)
+        private fun viewSizeVerticalRight(size: Int, context: Context) {
+            val drawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.bottom_layout_right)
             initMiniLayout(
                 R.layout.bottom_layout_vertical_right,
                 BackgroundUiUserCase.getHeightSize(),
-                BackgroundUiUserCase.getWidthSize(c),
+                BackgroundUiUserCase.getWidthSize(size),
                 Gravity.END,
-                dr!!
+                drawable!!
             )
         }
 
@@ -251,10 +251,10 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         // Touching the mini bar opens the panel
         private fun initMiniLayoutTouchListener() = View.OnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                // The mini bar is hidden first, then checkFlyMode slides the panel up and
+                // The mini bar is hidden first, then openPanel slides the panel up and
                 // refreshes every toggle.
                 hideView(false)
-                checkFlyMode(context)
+                openPanel(context)
             }
             true
         }
@@ -340,7 +340,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
          * Precondition: addFloatingWidgetView and autoHideView have run, because secondView, both
          * seek bars, audioManager, vibe and countDownTimer are dereferenced here.
          */
-        internal fun checkFlyMode(context: Context) {
+        internal fun openPanel(context: Context) {
 
 
             slideUp(secondView!!)
@@ -468,14 +468,14 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
             }
 
             getMaxBrightness(context, 0)
-            return finishFlyMode(context, brightness)
+            finishOpenPanel(context, brightness)
         }
 
-        private fun finishFlyMode(context: Context, brightness: Int) {
+        private fun finishOpenPanel(context: Context, brightness: Int) {
             // Order on every open: sync the bars, apply the background, give an optional 500 ms
             // vibration, start the 60 s auto-hide countdown, then reload songs.
-            seekBarBrightness.setProcess(brightness)
-            seekBarVolume.setProcess(audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC))
+            seekBarBrightness.setProgress(brightness)
+            seekBarVolume.setProgress(audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC))
             setBackgroundColor()
             if (getSharedConfig(context).getStatusVibrate) {
                 // VibrationEffect exists from API 26, and older releases take the plain duration.
@@ -536,8 +536,8 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         }
 
 
-        fun changeColor(newColor: Int, alPha: Float) {
-            BackgroundUiUserCase.changeBackgroundColor(context, touch, newColor, alPha)
+        fun changeColor(newColor: Int, alpha: Float) {
+            BackgroundUiUserCase.changeBackgroundColor(context, touch, newColor, alpha)
         }
 
 
@@ -616,7 +616,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
             widthParam: Int,
             heightParam: Int,
             type: Int,
-            flagOne: Int
+            flags: Int
         ): WindowManager.LayoutParams {
             // Every window built here also gets FLAG_WATCH_OUTSIDE_TOUCH and a translucent pixel
             // format.
@@ -624,7 +624,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
                 widthParam,
                 heightParam,
                 type,
-                flagOne or WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                flags or WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 PixelFormat.TRANSLUCENT
             )
         }
@@ -1016,16 +1016,16 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         // The brightness bar is fixed at 0 to 255, and the volume bar uses the music stream's own
         // maximum.
         seekBarBrightness.setMax(255)
-        seekBarBrightness.setProcess(brightness)
+        seekBarBrightness.setProgress(brightness)
 
         seekBarVolume.setMax(audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
-        seekBarVolume.setProcess(audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC))
+        seekBarVolume.setProgress(audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC))
         seekBarVolume.applyData(this, Utils.seekBarType.VOLUME)
     }
 
     override fun seekBarValue(value: Int, type: Utils.seekBarType?) {
         if (type == Utils.seekBarType.BRIGHTNESS) {
-            seekBarBrightness.setProcess(value)
+            seekBarBrightness.setProgress(value)
             // Without the write-settings permission, the bar moves but the screen brightness stays
             // as it is.
             if (Utils.checkSettingPermission(context))
@@ -1033,7 +1033,7 @@ class UiService : Service(), ReturnSeekBar, MusicClick, CalculatePresenter.View,
         } else {
             // Flag 0 changes the music volume without showing the system volume UI.
             audioManager!!.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0)
-            seekBarVolume.setProcess(value)
+            seekBarVolume.setProgress(value)
         }
 
     }

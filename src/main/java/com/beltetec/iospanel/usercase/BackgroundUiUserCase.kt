@@ -100,15 +100,15 @@ object BackgroundUiUserCase {
      * True only means the process could be started; its exit status is never checked.
      */
     private fun canExecuteCommand(command: String): Boolean {
-        var executedSuccesfully: Boolean
+        var executedSuccessfully: Boolean
         try {
             Runtime.getRuntime().exec(command)
-            executedSuccesfully = true
+            executedSuccessfully = true
         } catch (e: Exception) {
-            executedSuccesfully = false
+            executedSuccessfully = false
         }
 
-        return executedSuccesfully
+        return executedSuccessfully
     }
 
     fun isFlightModeEnabled(context: Context): Boolean {
@@ -191,11 +191,11 @@ object BackgroundUiUserCase {
      * Below API 23 this does nothing. The settings intent has no NEW_TASK flag, so context must be
      * an Activity.
      */
-    fun changeInterruptionFiler(interruptionFilter: Int, mNotificationManager: NotificationManager, context: Context) {
+    fun changeInterruptionFilter(interruptionFilter: Int, notificationManager: NotificationManager, context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Requires api level 23
-            if (mNotificationManager.isNotificationPolicyAccessGranted) {
-                mNotificationManager.setInterruptionFilter(interruptionFilter)
+            if (notificationManager.isNotificationPolicyAccessGranted) {
+                notificationManager.setInterruptionFilter(interruptionFilter)
             } else {
                 // Open Setting screen to ask user to allow Setting.
                 context.startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))

@@ -28,7 +28,7 @@ class PlayMusicWidget : RelativeLayout {
     private lateinit var ivPlay: ImageView
     private lateinit var ivNext: ImageView
     private lateinit var tvSongName: TextView
-    private lateinit var tvSingleName: TextView
+    private lateinit var tvSingerName: TextView
     /**
      * Null until applyData is called, and every button click is ignored until then.
      */
@@ -69,7 +69,7 @@ class PlayMusicWidget : RelativeLayout {
         ivPlay = findViewById(R.id.iv_play)
 
         tvSongName = findViewById(R.id.song_name)
-        tvSingleName = findViewById(R.id.singer_name)
+        tvSingerName = findViewById(R.id.singer_name)
 
         ivNext.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
@@ -144,7 +144,7 @@ class PlayMusicWidget : RelativeLayout {
         }
 
         tvSongName.text = songEntity.title
-        tvSingleName.text = songEntity.singer
+        tvSingerName.text = songEntity.singer
 
     }
 

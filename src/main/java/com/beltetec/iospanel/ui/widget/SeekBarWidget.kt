@@ -17,9 +17,9 @@ import com.beltetec.iospanel.helper.Utils
  */
 class SeekBarWidget : RelativeLayout {
     private var image = 0
-    private lateinit var ivFlash: ImageView
+    private lateinit var ivIcon: ImageView
     private lateinit var seekBar: SeekBar
-    private var seekBarVa: ReturnSeekBar? = null
+    private var returnSeekBar: ReturnSeekBar? = null
     private var seekBarType: Utils.seekBarType? = null
 
     constructor(context: Context) : super(context) {
@@ -43,19 +43,19 @@ class SeekBarWidget : RelativeLayout {
     private fun initView(attrs: AttributeSet?) {
         inflate(getContext(), R.layout.widget_brightness_seek_bar, this)
         seekBar = findViewById(R.id.seekBar_luminosite)
-        ivFlash = findViewById(R.id.iv_flash)
+        ivIcon = findViewById(R.id.iv_flash)
 
         val array = getContext().obtainStyledAttributes(attrs, R.styleable.SeekBarWidget)
         // Attribute index 0: icon image
         image = array.getResourceId(0, R.drawable.ic_baseline_wb_sunny)
         array.recycle()
 
-        ivFlash.setImageResource(image)
+        ivIcon.setImageResource(image)
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            // Fires for user drags and for setProcess calls alike, and fromUser is not forwarded.
+            // Fires for user drags and for setProgress calls alike, and fromUser is not forwarded.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Changes made before applyData are dropped.
-                seekBarVa?.let {
+                returnSeekBar?.let {
                     it.seekBarValue(progress, seekBarType)
                 }
             }
@@ -67,19 +67,19 @@ class SeekBarWidget : RelativeLayout {
     }
 
     fun applyData(returnSeekBar: ReturnSeekBar, seekBarType: Utils.seekBarType?){
-        seekBarVa = returnSeekBar
+        this.returnSeekBar = returnSeekBar
         this.seekBarType = seekBarType
     }
 
     /**
      * Also reaches the listener. SeekBar clamps out-of-range values: 150 with max 100 becomes 100.
      */
-    fun setProcess(process: Int){
-        seekBar.progress = process
+    fun setProgress(progress: Int){
+        seekBar.progress = progress
     }
 
     /**
-     * Set this before setProcess. With the default max of 100, setProcess(200) yields 100.
+     * Set this before setProgress. With the default max of 100, setProgress(200) yields 100.
      */
     fun setMax(max: Int){
         seekBar.max = max

@@ -46,14 +46,14 @@ class BackgroundAdapter(private val context: Context) :
      * Marks the row whose id matches the saved background id as checked. If no id matches,
      * positionCheck keeps its earlier value, which starts at -1 so that no row is checked.
      */
-    fun applyData(lisData: List<BackgroundEntity>) {
-        val posColor = context.getSharedConfig().getBackgroundColor
+    fun applyData(listData: List<BackgroundEntity>) {
+        val savedId = context.getSharedConfig().getBackgroundColor
         // mark the saved background as checked
-        lisData.map {
+        listData.map {
             // With duplicate ids, the last matching item in the loop sets the position.
-            if (it.id == posColor) positionCheck = lisData.indexOf(it)
+            if (it.id == savedId) positionCheck = listData.indexOf(it)
         }
-        mData = lisData
+        mData = listData
         notifyDataSetChanged()
     }
 

@@ -45,7 +45,7 @@ class SelectAppAdapter(private val context: Context) :
     fun applyData(listData: List<ListAppEntity>, type: String) {
         mData = listData
         // package saved for this app type
-        val pos = when (type) {
+        val savedPackage = when (type) {
             "clock" -> context.getSharedConfig().getAppClock.toString()
             "calculate" -> context.getSharedConfig().getAppCalculator.toString()
             "camera" -> context.getSharedConfig().getAppCamera.toString()
@@ -53,7 +53,7 @@ class SelectAppAdapter(private val context: Context) :
         }
 
         listData.map {
-            if (it.packageLock == pos) {
+            if (it.packageLock == savedPackage) {
                 selectedPosition = listData.indexOf(it)
             }
         }

@@ -76,9 +76,9 @@ class HomeActivity : BaseActivity() {
         }
         // The switch state is saved before the service is told, so the saved value matches what
         // the service was last given.
-        findViewById<SwitchCompat>(R.id.swc_control_center).setOnCheckedChangeListener { _, isChecker ->
-            sharedConfig.getStatusShowView = isChecker
-            UiService.hideView(isChecker)
+        findViewById<SwitchCompat>(R.id.swc_control_center).setOnCheckedChangeListener { _, isChecked ->
+            sharedConfig.getStatusShowView = isChecked
+            UiService.hideView(isChecked)
         }
 
         findViewById<LinearLayout>(R.id.ln_setting).setOnClickListener {
